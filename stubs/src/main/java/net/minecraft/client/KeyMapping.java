@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's KeyMapping (stubs/ host): down while its key is held in the game window.
+package net.minecraft.client;
+
+import org.lwjgl.glfw.GLFW;
+
+public class KeyMapping {
+    private final String name, category;
+    private final int key;
+
+    public KeyMapping(String name, int key, String category) { this.name = name; this.key = key; this.category = category; }
+    public String getName() { return name; }
+    public String getCategory() { return category; }
+    public int getKey() { return key; }
+
+    public boolean isDown() {
+        long window = Minecraft.getInstance().getWindow().getWindow();
+        return window != 0 && GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS;
+    }
+}
