@@ -41,6 +41,11 @@ public final class Game {
     /** Leaves any world, empties the game directory and enters the given world (JSON of Main.WorldFile). */
     public static void enter(String worldJson) throws Exception {
         reset();
+        join(worldJson);
+    }
+
+    /** Enters the world without emptying the game directory, and ticks once. */
+    public static void join(String worldJson) {
         Main.enterWorld(Main.readWorld(new StringReader(worldJson)));
         Main.tick();
     }

@@ -41,7 +41,8 @@ public class Minecraft {
         this.level = level; this.player = player; this.server = server; this.currentServer = currentServer;
     }
 
-    public void leaveWorld() { level = null; player = null; server = null; currentServer = null; }
+    /** Player and level go; the server stays until the next world, so the tick after leaving still knows it. */
+    public void leaveWorld() { level = null; player = null; }
 
     public ServerData getCurrentServer() { return currentServer; }
     public boolean hasSingleplayerServer() { return server != null && currentServer == null; }
