@@ -918,7 +918,7 @@ public class HoneyGlueScreen extends Screen {
     }
 
     private void renderColorSlider(GuiGraphics g, int mx, int my, int x, int y, int w, int val, int id) {
-        int trackL = x + 12, trackR = x + w, trackY = y + 11;
+        int trackL = x + 12, trackR = trackL + w, trackY = y + 11;
         g.fill(trackL, trackY, trackR, trackY + 4, C_SLIDER_TRACK);
         // Fill proportion for a 0..255 channel value.
         float t = val / 255f;
