@@ -1337,14 +1337,16 @@ public class HoneyGlueScreen extends Screen {
                 return;
             }
             List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
+            int queued = 0;
             for (String line : lines) {
-                String t = line.trim().toUpperCase();
-                // Each trimmed line is upper-cased, then everything except A-Z, 0-9, space and ! ?
-                // . - _ ' is removed. The blank check runs before that filtering.
-                if (!t.isEmpty()) HoneyGluePet.addTextSlide(t.replaceAll("[^A-Z0-9 !?.\\-_']", ""));
+                // Each line is upper-cased, everything except A-Z, 0-9, space and ! ? . - _ ' is
+                // removed, then it is trimmed; a line with nothing left (blank, or only characters
+                // outside the font) is not queued.
+                String t = line.toUpperCase().replaceAll("[^A-Z0-9 !?.\\-_']", "").trim();
+                if (!t.isEmpty()) { HoneyGluePet.addTextSlide(t); queued++; }
             }
-            // The count is every line in the file, blank ones included.
-            textPlacerBox.setValue("已导入" + lines.size() + "行");
+            // The count is the lines queued.
+            textPlacerBox.setValue("已导入" + queued + "行");
         } catch (Exception e) {
             textPlacerBox.setValue("读取失败");
         }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft's EditBox (stubs/ host): a one-line text field with a cursor. It takes
-// characters and Backspace, Delete, Left, Right, Home and End while focused.
+// characters and Backspace, Delete, Left, Right, Home and End while focused, holds at most 32
+// characters (the game's default length) and shows the part of the text around the cursor. A left
+// click on it places the cursor; the focus is the screen's (Screen.setFocused) or setFocused.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
@@ -9,17 +11,20 @@ import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 public class EditBox extends AbstractWidget {
+    private static final int MAX_LENGTH = 32;
     private String value = "";
-    private int cursor;
+    private int cursor, displayPos;
 
     public EditBox(Font font, int x, int y, int w, int h, Component message) { super(x, y, w, h, message); }
 
     public String getValue() { return value; }
-    public void setValue(String v) { value = v; cursor = v.length(); }
+    public void setValue(String v) { value = v.length() > MAX_LENGTH ? v.substring(0, MAX_LENGTH) : v; cursor = value.length(); }
     public int getCursorPosition() { return cursor; }
 
     @Override public boolean charTyped(char c, int modifiers) {
         if (!isFocused() || !visible || c < ' ' || c == 127 || c == '§') return false;
+        // A full box takes the character and keeps nothing of it.
+        if (value.length() >= MAX_LENGTH) return true;
         value = value.substring(0, cursor) + c + value.substring(cursor);
         cursor++;
         return true;
@@ -39,20 +44,25 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
-    @Override public boolean mouseClicked(double mx, double my, int button) {
-        boolean over = isMouseOver(mx, my);
-        setFocused(over);
-        return over;
+    /** The shown text starts at displayPos, moved just enough to keep the cursor inside the box. */
+    private String shown() {
+        displayPos = Math.min(displayPos, cursor);
+        while (font.width(value.substring(displayPos, cursor)) > width - 8) displayPos++;
+        return font.plainSubstrByWidth(value.substring(displayPos), width - 8);
+    }
+
+    @Override public void onClick(double mx, double my) {
+        cursor = displayPos + font.plainSubstrByWidth(shown(), (int) mx - getX() - 4).length();
     }
 
     @Override protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
         g.fill(getX() - 1, getY() - 1, getX() + width + 1, getY() + height + 1, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         g.fill(getX(), getY(), getX() + width, getY() + height, 0xFF000000);
-        String shown = font.plainSubstrByWidth(value, width - 8);
+        String shown = shown();
         int ty = getY() + (height - 8) / 2;
         g.drawString(font, shown, getX() + 4, ty, 0xE0E0E0);
-        if (isFocused() && cursor <= shown.length()) {
-            int cx = getX() + 4 + font.width(value.substring(0, cursor));
+        if (isFocused()) {
+            int cx = getX() + 4 + font.width(value.substring(displayPos, cursor));
             g.fill(cx, ty - 1, cx + 1, ty + 9, 0xFFD0D0D0);
         }
     }
