@@ -1618,7 +1618,7 @@ public class HoneyGluePet {
         BoundGlueInfo info = folder.glues.get(name);
         if (info != null) {
             selectedUUID = info.uuid(); selectedFace = Direction.UP;
-            lastSelectedCenter = info.lastCenter(); lastFollowPos = info.lastCenter();
+            lastSelectedCenter = info.lastCenter(); lastSelectedSize = info.size(); lastFollowPos = info.lastCenter();
             cachedSelectedOrHovered = null; saveBindingsNow();
         }
     }

@@ -410,6 +410,8 @@ public class HoneyGlueScreen extends Screen {
             y += ENTRY_H;
             gi++;
         }
+        if (renamingIdx >= 0 && renamingIdx < glueN)
+            buildRenameWidgets(new ArrayList<>(currentFolder.glues.values()).get(renamingIdx));
 
         if (renamingFolder != null && currentFolder.subs.containsKey(renamingFolder)) {
             int foldIdx = 0;
@@ -972,7 +974,7 @@ public class HoneyGlueScreen extends Screen {
         int valW = font.width(valStr);
         g.drawString(font, t("label.honeyglue.range"), sx + 12, sliderY + 3, hovered ? C_ACCENT : C_TEXT_DIM);
         g.drawString(font, valStr, sx + sw - valW - 4, sliderY + 3, hovered ? 0xFFA0C8FF : C_ACCENT);
-        int trackY = sliderY + 16, trackL = sx + 12, trackR = sx + sw - 12;
+        int trackY = sliderY + 16, trackL = sx + 20, trackR = sx + sw - 20;
         g.fill(trackL, trackY, trackR, trackY + 4, C_SLIDER_TRACK);
         double sv = Mth.map(val, 1, 256, 0.0, 1.0);
         int fillR = trackL + (int) (sv * (trackR - trackL));
@@ -994,7 +996,7 @@ public class HoneyGlueScreen extends Screen {
         int valW = font.width(valStr);
         g.drawString(font, t("label.honeyglue.distance"), sx + 12, sliderY + 3, hovered ? C_ACCENT : C_TEXT_DIM);
         g.drawString(font, valStr, sx + sw - valW - 4, sliderY + 3, hovered ? 0xFFA0C8FF : C_ACCENT);
-        int trackY = sliderY + 16, trackL = sx + 12, trackR = sx + sw - 12;
+        int trackY = sliderY + 16, trackL = sx + 20, trackR = sx + sw - 20;
         g.fill(trackL, trackY, trackR, trackY + 4, C_SLIDER_TRACK);
         double sv = Mth.map(val, 1, 256, 0.0, 1.0);
         int fillR = trackL + (int) (sv * (trackR - trackL));
@@ -2212,9 +2214,9 @@ public class HoneyGlueScreen extends Screen {
         }
         if (activeTab == 0 && isInContent(mx, my) && maxScroll > 0) {
             scrollOffset = Mth.clamp(scrollOffset - (int) scrollY * 16, 0, maxScroll);
-            // Rename boxes are placed when built, so they have to be rebuilt to follow the new
-            // offset; row backgrounds are recomputed every frame anyway.
-            if (renamingIdx >= 0 || renamingFolder != null) buildWidgets();
+            // Rename boxes and entry hit boxes are placed when built, so they have to be rebuilt
+            // to follow the new offset.
+            buildWidgets();
             return true;
         }
         return super.mouseScrolled(mx, my, scrollX, scrollY);

@@ -94,9 +94,9 @@ class ManageTabTest {
         assertEquals(0xFF4080D0, Main.frame().getRGB(55, 70)); // g0's ticked checkbox
         Game.wheel(1); // one notch down: the list moves 16 px up
         assertEquals(0xFF4080D0, Main.frame().getRGB(55, 54));
-        Game.wheel(-1);
-        click(55, 71);
+        click(55, 55); // the scrolled row 0 takes the click
         assertNull(HoneyGluePet.getSelectedUUID());
+        Game.wheel(-1);
         click(290, 71);
         Game.ticks(1);
         assertTrue(lit(0) && !lit(3));
@@ -115,6 +115,11 @@ class ManageTabTest {
         click(160, 210); // [取消全选]: delete on g0 unbinds g0 alone
         click(328, 71);
         assertEquals("[g5, g6, g7, g8, g9]", names(root.glues));
+        click(347, 71); // rename g5 to gx
+        key(GLFW.GLFW_KEY_BACKSPACE);
+        type("x");
+        key(GLFW.GLFW_KEY_ENTER);
+        assertEquals("[g6, g7, g8, g9, gx]", names(root.glues));
     }
 
     /** The need/have line of the empty text popup (y 134) has a pixel of this colour. */

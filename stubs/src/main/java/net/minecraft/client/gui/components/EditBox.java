@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's EditBox (stubs/ host): a one-line text field with a cursor. It takes
-// characters and Backspace, Delete, Left, Right, Home and End while focused, holds at most 32
-// characters (the game's default length) and shows the part of the text around the cursor. A left
-// click on it places the cursor; the focus is the screen's (Screen.setFocused) or setFocused.
+// characters and Backspace, Delete, Left, Right, Home and End while focused, and shows the part of
+// the text around the cursor. A left click on it places the cursor; the focus is the screen's
+// (Screen.setFocused) or setFocused.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
@@ -11,20 +11,17 @@ import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 public class EditBox extends AbstractWidget {
-    private static final int MAX_LENGTH = 32;
     private String value = "";
     private int cursor, displayPos;
 
     public EditBox(Font font, int x, int y, int w, int h, Component message) { super(x, y, w, h, message); }
 
     public String getValue() { return value; }
-    public void setValue(String v) { value = v.length() > MAX_LENGTH ? v.substring(0, MAX_LENGTH) : v; cursor = value.length(); }
+    public void setValue(String v) { value = v; cursor = v.length(); }
     public int getCursorPosition() { return cursor; }
 
     @Override public boolean charTyped(char c, int modifiers) {
         if (!isFocused() || !visible || c < ' ' || c == 127 || c == '§') return false;
-        // A full box takes the character and keeps nothing of it.
-        if (value.length() >= MAX_LENGTH) return true;
         value = value.substring(0, cursor) + c + value.substring(cursor);
         cursor++;
         return true;
