@@ -4,13 +4,11 @@ package net.minecraft.client;
 import org.lwjgl.glfw.GLFW;
 
 public class KeyMapping {
-    private final String name, category;
+    private final String name;
     private final int key;
 
-    public KeyMapping(String name, int key, String category) { this.name = name; this.key = key; this.category = category; }
+    public KeyMapping(String name, int key, String category) { this.name = name; this.key = key; }
     public String getName() { return name; }
-    public String getCategory() { return category; }
-    public int getKey() { return key; }
 
     public boolean isDown() {
         long window = Minecraft.getInstance().getWindow().getWindow();

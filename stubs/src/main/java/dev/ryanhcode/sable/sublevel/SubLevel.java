@@ -14,7 +14,6 @@ public class SubLevel {
 
     /** Where the sub-level's contents show: world = local + offset. */
     public record Pose(Vec3 offset) {
-        public Vec3 transformPosition(Vec3 local) { return local.add(offset); }
         public Vec3 transformPositionInverse(Vec3 world) { return world.subtract(offset); }
     }
 }

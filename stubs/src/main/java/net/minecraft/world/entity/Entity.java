@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private final UUID uuid;
@@ -13,5 +12,4 @@ public abstract class Entity {
     public UUID getUUID() { return uuid; }
     public AABB getBoundingBox() { return box; }
     public void setBoundingBox(AABB box) { this.box = box; }
-    public Vec3 position() { return new Vec3(box.getCenter().x, box.minY, box.getCenter().z); }
 }

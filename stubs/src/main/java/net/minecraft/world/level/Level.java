@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -40,27 +39,14 @@ public class Level {
             tMax[i] = step[i] == 0 ? Double.POSITIVE_INFINITY : edge * tDelta[i];
         }
         double t = 0;
-        int axis = -1;
         while (t <= 1) {
             BlockPos p = new BlockPos(cell[0], cell[1], cell[2]);
-            if (solidBlocks.contains(p)) {
-                Vec3 hit = from.add(d.scale(t));
-                Direction face = axis < 0 ? Direction.UP : faceOf(axis, step[axis]);
-                return new BlockHitResult(hit, face, p, false);
-            }
-            axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
+            if (solidBlocks.contains(p)) return new BlockHitResult(p, false);
+            int axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
             t = tMax[axis];
             tMax[axis] += tDelta[axis];
             cell[axis] += step[axis];
         }
-        return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to));
-    }
-
-    private static Direction faceOf(int axis, int step) {
-        return switch (axis) {
-            case 0 -> step > 0 ? Direction.WEST : Direction.EAST;
-            case 1 -> step > 0 ? Direction.DOWN : Direction.UP;
-            default -> step > 0 ? Direction.NORTH : Direction.SOUTH;
-        };
+        return new BlockHitResult(BlockPos.containing(to), true);
     }
 }

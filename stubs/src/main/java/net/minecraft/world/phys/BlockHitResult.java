@@ -2,18 +2,12 @@
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
     private final BlockPos pos;
-    private final Direction direction;
     private final boolean miss;
 
-    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean miss) {
-        super(location); this.direction = direction; this.pos = pos; this.miss = miss;
-    }
-    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) { return new BlockHitResult(location, direction, pos, true); }
+    public BlockHitResult(BlockPos pos, boolean miss) { this.pos = pos; this.miss = miss; }
     public BlockPos getBlockPos() { return pos; }
-    public Direction getDirection() { return direction; }
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -16,13 +16,7 @@ public class Vec3 {
     public Vec3 subtract(Vec3 o) { return add(-o.x, -o.y, -o.z); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public double distanceToSqr(Vec3 o) { double dx = o.x - x, dy = o.y - y, dz = o.z - z; return dx * dx + dy * dy + dz * dz; }
-    public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
     public boolean closerThan(Vec3 o, double d) { return distanceToSqr(o) < d * d; }
-    public double length() { return Math.sqrt(x * x + y * y + z * z); }
-    public Vec3 normalize() { double l = length(); return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l); }
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
 
     @Override public boolean equals(Object o) { return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z; }
     @Override public int hashCode() { return Double.hashCode(x) * 31 * 31 + Double.hashCode(y) * 31 + Double.hashCode(z); }

@@ -57,7 +57,6 @@ public class ModConfigSpec {
 
         BooleanValue(String key, boolean defaultValue) { this.key = key; this.value = defaultValue; }
         public String getKey() { return key; }
-        public boolean getAsBoolean() { return value; }
         public Boolean get() { return value; }
         public void set(Boolean v) { value = v; }
     }

@@ -18,7 +18,6 @@ public class EditBox extends AbstractWidget {
 
     public String getValue() { return value; }
     public void setValue(String v) { value = v; cursor = v.length(); }
-    public int getCursorPosition() { return cursor; }
 
     @Override public boolean charTyped(char c, int modifiers) {
         if (!isFocused() || !visible || c < ' ' || c == 127 || c == '§') return false;

@@ -25,9 +25,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-    public List<GuiEventListener> children() { return children; }
-
     public final void init(Minecraft mc, int width, int height) {
         this.minecraft = mc; this.font = mc.font; this.width = width; this.height = height;
         if (!initialized) init(); else rebuildWidgets();

@@ -25,7 +25,7 @@ public abstract class Player extends Entity {
     private static AABB boxAt(Vec3 p) { return new AABB(p.x - 0.3, p.y, p.z - 0.3, p.x + 0.3, p.y + 1.8, p.z + 0.3); }
 
     public void setPos(Vec3 p) { pos = p; setBoundingBox(boxAt(p)); }
-    @Override public Vec3 position() { return pos; }
+    public Vec3 position() { return pos; }
     public Level level() { return level; }
     public Vec3 getEyePosition() { return pos.add(0, 1.62, 0); }
     public Vec3 getViewVector(float partialTick) {
