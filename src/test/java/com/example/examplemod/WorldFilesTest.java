@@ -50,6 +50,14 @@ class WorldFilesTest {
     }
 
     @Test
+    void anEmptySettingsFileGivesTheDefaults() throws Exception {
+        Game.reset();
+        write("config/honeyglue_settings.json", "");
+        Game.join(WORLD.formatted(""));
+        assertEquals(1, HoneyGluePet.getSnakeSpacing());
+    }
+
+    @Test
     void leavingTheWorldSavesTheBindingsAndTheSelection() throws Exception {
         Game.enter(WORLD.formatted(""));
         HoneyGluePet.bindGlue("a", UUID.fromString(GLUE), new net.minecraft.world.phys.Vec3(2.5, 65.5, 2.5), new net.minecraft.world.phys.Vec3(1, 1, 1));

@@ -321,9 +321,10 @@ public class HoneyGluePet {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.level == null) {
             if (wasInWorld) {
-                // On leaving a world, bindings are written straight to storage, bypassing the
-                // one-second throttle in saveBindingsNow.
+                // On leaving a world, bindings and settings are written straight to storage,
+                // bypassing the throttles in saveBindingsNow and saveSettingsNow.
                 HoneyGlueStorage.saveBindings(root, selectedUUID);
+                lastSettingsSaveTime = 0; saveSettingsNow();
                 settingsLoaded = false;
                 wasInWorld = false;
             }
@@ -741,12 +742,18 @@ public class HoneyGluePet {
             double d = bb.getCenter().distanceToSqr(lastSelectedCenter);
             if (d < nearestDist) { nearestDist = d; nearest = e; }
         }
-        // A rebind changes only the selection. The bound entry still holds the old UUID.
+        // A rebind keeps the binding under its name and in its folder, now holding the new UUID.
         if (nearest != null) {
             AABB nb = nearest.getBoundingBox();
+            UUID lostId = selectedUUID;
             selectedUUID = nearest.getUUID(); selectedFace = Direction.UP;
             lastSelectedCenter = nb.getCenter();
             lastSelectedSize = new Vec3(nb.getXsize(), nb.getYsize(), nb.getZsize());
+            List<FolderNode> folders = new ArrayList<>(List.of(root));
+            root.collectFolders(folders);
+            for (FolderNode f : folders) f.glues.replaceAll((k, g) -> g.uuid().equals(lostId)
+                    ? new BoundGlueInfo(k, selectedUUID, lastSelectedCenter, lastSelectedSize) : g);
+            saveBindingsNow();
             mc.player.displayClientMessage(Component.translatable("chat.honeyglue.rebound"), true);
         } else {
             // If no candidate is found, the lost glue is also unbound and the bindings are saved.
@@ -1639,8 +1646,8 @@ public class HoneyGluePet {
         // from overwriting the stored file.
         if (!settingsLoaded) return;
         long now = System.currentTimeMillis();
-        // Calls within 500 ms of the last save are dropped, not deferred, so the last of several
-        // quick setting changes may not reach disk.
+        // Calls within 500 ms of the last save are dropped, not deferred; leaving the world
+        // writes the values left at the end.
         if (now - lastSettingsSaveTime < 500) return;
         lastSettingsSaveTime = now;
         HoneyGlueStorage.saveSettings(new HoneyGlueStorage.Settings(
@@ -1659,14 +1666,13 @@ public class HoneyGluePet {
      * through this method.
      */
     static void saveBindingsNow() {
+        // The bound-UUID set used for rendering is rebuilt on every call, throttled or not.
+        rebuildUuidCache();
         long now = System.currentTimeMillis();
         // Calls within 1000 ms of the last successful save are dropped, not queued. A burst of
         // edits persists only the first, unless a later call lands after the window.
         if (now - lastBindSaveTime < 1000) return;
         lastBindSaveTime = now;
-        // The bound-UUID set used for rendering is rebuilt only here. When this save is throttled,
-        // the set keeps its old contents until a later save gets through.
-        rebuildUuidCache();
         HoneyGlueStorage.saveBindings(root, selectedUUID);
     }
 

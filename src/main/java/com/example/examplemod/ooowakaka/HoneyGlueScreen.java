@@ -109,6 +109,7 @@ public class HoneyGlueScreen extends Screen {
     private ToggleWidget autoSelectToggle;
     private ToggleWidget followToggle;
     private ToggleWidget allFollowToggle;
+    private ToggleWidget autoAddToggle;
     private ToggleWidget borderThickToggle;
     private ToggleWidget patternToggle;
 
@@ -303,6 +304,7 @@ public class HoneyGlueScreen extends Screen {
         autoSelectToggle = null;
         followToggle = null;
         allFollowToggle = null;
+        autoAddToggle = null;
         patternToggle = null;
         borderThickToggle = null;
         // The keybinds tab has no widgets; renderKeybindsTab draws everything and mouseClicked
@@ -502,10 +504,13 @@ public class HoneyGlueScreen extends Screen {
         addRenderableWidget(allFollowToggle);
 
         y = syAllFollow + rowH + (allFollowSubExpanded ? 54 : 0);
-        // The bind-range, highlight, render, text and delete-range rows have no widget. They are
-        // drawn and hit-tested by hand using their sy* value.
         syAutoAdd = y;
+        autoAddToggle = new ToggleWidget(sx, syAutoAdd, sw, t("label.honeyglue.bind_range"),
+                HoneyGluePet::isAutoAddEnabled, v -> HoneyGluePet.setAutoAddEnabled(v));
+        addRenderableWidget(autoAddToggle);
 
+        // The highlight, render, text and delete-range rows have no widget. They are drawn and
+        // hit-tested by hand using their sy* value.
         y = syAutoAdd + rowH + (autoAddSliderExpanded ? 28 : 0);
         syHighlight = y;
 
@@ -751,7 +756,7 @@ public class HoneyGlueScreen extends Screen {
         boolean haa = over(mx, my, sx, sw, syAutoAdd - so, rowH);
         if (haa) drawRect(g, sx, syAutoAdd - so, sx + sw, syAutoAdd - so + rowH, C_ROW_HOVER);
         g.drawString(font, autoAddSliderExpanded ? "▼" : "▶", sx + font.width(t("label.honeyglue.bind_range")) + 4, syAutoAdd - so + 3, haa ? C_ACCENT : C_TEXT_DIM);
-        g.drawString(font, t("label.honeyglue.bind_range"), sx + 2, syAutoAdd - so + 3, haa ? C_ACCENT : C_TEXT);
+        autoAddToggle.textColor = haa ? C_ACCENT : C_TEXT;
         if (autoAddSliderExpanded) renderAutoAddSlider(g, mx, my, sx, sw, syAutoAdd - so + rowH);
 
         boolean h4 = over(mx, my, sx, sw, syHighlight - so, rowH);
@@ -825,6 +830,7 @@ public class HoneyGlueScreen extends Screen {
         autoSelectToggle.setY(syAutoSelect - so);
         followToggle.setY(syFollow - so);
         allFollowToggle.setY(syAllFollow - so);
+        autoAddToggle.setY(syAutoAdd - so);
         patternToggle.setY(syPattern - so);
         borderThickToggle.setY(syBorder - so);
 
@@ -1875,7 +1881,7 @@ public class HoneyGlueScreen extends Screen {
                 }
             }
 
-            if (isInContent(mx, my)) {
+            if (isInContent(mx, my) && my < contentY + contentH - BOTTOM_PAD) {
                 int btnW = 18;
                 for (var fe : folderEntries) {
                     int bx = fe.x() + fe.w() + 4;
@@ -1924,7 +1930,7 @@ public class HoneyGlueScreen extends Screen {
                 }
             }
 
-            if (isInContent(mx, my) && !glueEntries.isEmpty()) {
+            if (isInContent(mx, my) && my < contentY + contentH - BOTTOM_PAD && !glueEntries.isEmpty()) {
                 ArrayList<HoneyGluePet.BoundGlueInfo> glues = new ArrayList<>(currentFolder.glues.values());
                 int cbS = 12, btnW = 18;
                 int listX = contentX + 4;
@@ -2241,9 +2247,10 @@ public class HoneyGlueScreen extends Screen {
         if (placingText && textPlacerBox != null) {
             if (key == 257 || key == 335) {
                 String t = textPlacerBox.getValue().toUpperCase().trim();
-                // Enter queues the text only when it is non-blank and enough glues are bound.
-                // Either way the popup closes.
-                if (!t.isEmpty() && TextPlacer.countNeeded(t) <= HoneyGluePet.getRoot().allGlues().size())
+                // Enter queues the text only when, as with the buttons, it needs at least one glue
+                // and enough glues are bound. Either way the popup closes.
+                int need = TextPlacer.countNeeded(t);
+                if (need > 0 && need <= HoneyGluePet.getRoot().allGlues().size())
                     HoneyGluePet.addTextSlide(t);
                 placingText = false;
                 textPlacerBox = null;

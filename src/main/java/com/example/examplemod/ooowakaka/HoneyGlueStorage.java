@@ -91,8 +91,9 @@ public class HoneyGlueStorage {
         if (!Files.exists(file)) return Settings.defaults();
         try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             // Keys missing from the JSON get Java zero values (false, 0, null), not the values
-            // from defaults(). An empty file returns null.
-            return GSON.fromJson(r, Settings.class);
+            // from defaults(). An empty file gives the defaults.
+            Settings s = GSON.fromJson(r, Settings.class);
+            return s != null ? s : Settings.defaults();
         } catch (Exception e) {
             // Any read or parse failure falls back to defaults and leaves the broken file in
             // place.

@@ -134,7 +134,7 @@ class FollowAndAutoTest {
     void lostGluesAreDroppedAndALostSelectionRebindsOrUnbinds() throws Exception {
         // Glue 1 1x1x1; glue 2 1x1.5x1 three blocks off; glue 3 1x3x1, nearer but of another size.
         Game.enter(world("", g(1, 0, 64, -3, 1, 65, -2), g(2, 3, 64, -3, 4, 65.5, -2), g(3, -2, 64, -3, -1, 67, -2), g(4, B)));
-        bind(1, 2, 3, 4);
+        bind(1, 3, 4);
         HoneyGluePet.selectBoundGlue("g1");
         Game.ticks(20);
         Game.mc().level.entities.remove(glue(4));
@@ -144,6 +144,7 @@ class FollowAndAutoTest {
         Game.mc().level.entities.remove(glue(1));
         Game.ticks(20);
         assertEquals(id(2), HoneyGluePet.getSelectedUUID());
+        assertEquals(id(2), ROOT.glues.get("g1").uuid()); // the binding keeps its name
         Game.mc().level.entities.remove(glue(2));
         Game.ticks(20);
         assertNull(HoneyGluePet.getSelectedUUID());

@@ -73,8 +73,6 @@ class InWorldKeysTest {
     @Test
     void outlinesCarryColoursWidthsFillFiltersAndBlink() throws Exception {
         enter("", FRONT, WEST, OFF);
-        // The listed set is rebuilt only by a binding save, which is dropped within 1 s of the last one.
-        Thread.sleep(1000);
         bind("listed", 3);
         bind("sel", 2);
         HoneyGluePet.selectBoundGlue("sel");
@@ -91,6 +89,9 @@ class InWorldKeysTest {
         HoneyGluePet.setRenderListedEnabled(true);
         Game.ticks(1);
         assertEquals(Set.of("HoneyGlue_s_" + u(2), "HoneyGlue_p_" + u(3)), Outliner.getInstance().getOutlines().keySet());
+        bind("new", 1); // within a second of the last bindings save, still listed at once
+        Game.ticks(1);
+        assertNotNull(out("h", 1));
 
         HoneyGluePet.setRenderFillEnabled(true);
         HoneyGluePet.highlightGlue(u(3));

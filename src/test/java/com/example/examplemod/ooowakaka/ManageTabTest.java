@@ -87,6 +87,7 @@ class ManageTabTest {
     @Test
     void glueRows() throws Exception {
         var root = open(10, "F");
+        click(328, 212); // the empty bottom strip over hidden row g7's delete: nothing
         // Glue row i: y 62 + 20 i; checkbox x 50, then 亮 281, 移 300, 删 319, 改 338, multi-select 359.
         click(55, 71);
         assertEquals(u(0), HoneyGluePet.getSelectedUUID());
@@ -146,6 +147,9 @@ class ManageTabTest {
         Game.ticks(1);
         assertTrue(needLine(0xFF4ECB71));
         click(269, 150);
+        click(355, 210);
+        type("@#"); // needs no glue: Enter queues nothing
+        key(GLFW.GLFW_KEY_ENTER);
         click(355, 210);
         type(".");
         key(GLFW.GLFW_KEY_ENTER);

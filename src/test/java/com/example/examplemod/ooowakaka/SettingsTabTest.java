@@ -40,6 +40,8 @@ class SettingsTabTest {
     void settingsChangeTheLiveValuesAndTheSettingsFile() throws Exception {
         Game.enter(WORLD);
         open(1);
+        click(360, 96, 0); // the bind-range row's switch turns auto-add on
+        assertTrue(HoneyGluePet.isAutoAddEnabled());
         click(100, 132, 1);
         click(360, 150, 0); // its first switch: render selected
         assertTrue(HoneyGluePet.isRenderSelectedEnabled());
@@ -72,6 +74,17 @@ class SettingsTabTest {
         var s = HoneyGlueStorage.loadSettings();
         assertEquals(List.of(true, true, 0xFFFFFF00, 5, 129),
                 List.of(s.autoSelect(), s.renderSelected(), s.selectedColor(), s.snakeSpacing(), s.followDistance()));
+    }
+
+    @Test
+    void leavingTheWorldSavesSettingsTheThrottleDropped() throws Exception {
+        Game.enter(WORLD);
+        open(1);
+        click(360, 60, 0); // follow off, then all-follow on within 500 ms
+        click(360, 78, 0);
+        Main.leaveWorld();
+        var s = HoneyGlueStorage.loadSettings();
+        assertEquals(List.of(false, true), List.of(s.follow(), s.allFollow()));
     }
 
     @Test
