@@ -62,10 +62,15 @@ class WorldFilesTest {
         Game.enter(WORLD.formatted(""));
         HoneyGluePet.bindGlue("a", UUID.fromString(GLUE), new net.minecraft.world.phys.Vec3(2.5, 65.5, 2.5), new net.minecraft.world.phys.Vec3(1, 1, 1));
         HoneyGluePet.selectBoundGlue("a");
-        // Within a second of the last save the rename is not written; leaving the world writes it.
+        Path file = Game.DIR.resolve("honeyglue/bindings/sp_Test_World.json");
+        // Within a second of the last save the rename waits; a tick after that second writes it.
         HoneyGluePet.renameBoundGlue("a", "b");
+        Thread.sleep(1000);
+        Game.ticks(1);
+        assertTrue(Files.readString(file).contains("\"name\": \"b\""));
+        HoneyGluePet.renameBoundGlue("b", "c"); // within that second again: leaving the world writes it
         Main.leaveWorld();
-        String saved = Files.readString(Game.DIR.resolve("honeyglue/bindings/sp_Test_World.json"));
-        assertTrue(saved.contains("\"name\": \"b\"") && saved.contains("\"selectedUuid\": \"" + GLUE + "\""), saved);
+        String saved = Files.readString(file);
+        assertTrue(saved.contains("\"name\": \"c\"") && saved.contains("\"selectedUuid\": \"" + GLUE + "\""), saved);
     }
 }

@@ -324,6 +324,7 @@ public class HoneyGluePet {
                 // On leaving a world, bindings and settings are written straight to storage,
                 // bypassing the throttles in saveBindingsNow and saveSettingsNow.
                 HoneyGlueStorage.saveBindings(root, selectedUUID);
+                bindingsSavePending = false;
                 lastSettingsSaveTime = 0; saveSettingsNow();
                 settingsLoaded = false;
                 wasInWorld = false;
@@ -383,6 +384,7 @@ public class HoneyGluePet {
             // references held elsewhere keep seeing the live tree.
             root.clear();
             lastSnakeTargets.clear();
+            positionHistory.clear();
             selectedUUID = null;
             lastFollowPos = Vec3.ZERO;
             HoneyGlueStorage.LoadResult result = HoneyGlueStorage.loadBindings();
@@ -399,6 +401,9 @@ public class HoneyGluePet {
             mc.player.displayClientMessage(
                     Component.translatable("chat.honeyglue.sim_distance", simDist, followDistance), false);
         }
+        // A save the throttle held back is written once its window has passed.
+        if (settingsSavePending) saveSettingsNow();
+        if (bindingsSavePending) saveBindingsNow();
 
         if (!glfwInstalled) installGlfwScroll(mc);
         if (simulatedAvailable == null) {
@@ -1641,14 +1646,17 @@ public class HoneyGluePet {
 
     private static long lastSettingsSaveTime = 0;
     private static long lastBindSaveTime = 0;
+    private static boolean settingsSavePending = false;
+    private static boolean bindingsSavePending = false;
     private static void saveSettingsNow() {
         // No save before settings have been loaded for this world. This keeps the field defaults
         // from overwriting the stored file.
         if (!settingsLoaded) return;
         long now = System.currentTimeMillis();
-        // Calls within 500 ms of the last save are dropped, not deferred; leaving the world
-        // writes the values left at the end.
-        if (now - lastSettingsSaveTime < 500) return;
+        // Calls within 500 ms of the last save are deferred: the tick writes them once the
+        // window has passed, and leaving the world writes them at once.
+        if (now - lastSettingsSaveTime < 500) { settingsSavePending = true; return; }
+        settingsSavePending = false;
         lastSettingsSaveTime = now;
         HoneyGlueStorage.saveSettings(new HoneyGlueStorage.Settings(
                 enabled, autoSelectEnabled, followEnabled, allFollowEnabled, followDistance, autoAddEnabled, autoAddRange,
@@ -1669,9 +1677,10 @@ public class HoneyGluePet {
         // The bound-UUID set used for rendering is rebuilt on every call, throttled or not.
         rebuildUuidCache();
         long now = System.currentTimeMillis();
-        // Calls within 1000 ms of the last successful save are dropped, not queued. A burst of
-        // edits persists only the first, unless a later call lands after the window.
-        if (now - lastBindSaveTime < 1000) return;
+        // Calls within 1000 ms of the last successful save are deferred: the tick writes them
+        // once the window has passed, and leaving the world writes them at once.
+        if (now - lastBindSaveTime < 1000) { bindingsSavePending = true; return; }
+        bindingsSavePending = false;
         lastBindSaveTime = now;
         HoneyGlueStorage.saveBindings(root, selectedUUID);
     }

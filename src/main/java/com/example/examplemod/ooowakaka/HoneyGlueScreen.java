@@ -159,6 +159,7 @@ public class HoneyGlueScreen extends Screen {
      */
     private int listeningFor = 0;
     private int deleteBindHoveredFor = 0;
+    private int keyBtnHoveredFor = 0;
 
     private int syAutoSelect;
     private int syFollow;
@@ -323,8 +324,10 @@ public class HoneyGlueScreen extends Screen {
             renamingFolder = null;
             movePending = null;
             deletePending = null;
-            // Switching tabs drops every pending edit, the multi-selection and any key capture,
-            // and returns to the root folder.
+            placingText = false;
+            textPlacerBox = null;
+            // Switching tabs drops every pending edit (the text popup too), the multi-selection
+            // and any key capture, and returns to the root folder.
             multiSelected.clear();
             listeningFor = 0;
             settingsScroll = 0;
@@ -1022,9 +1025,10 @@ public class HoneyGlueScreen extends Screen {
     }
 
     private void renderKeybindsTab(GuiGraphics g, int mx, int my) {
-        // Reset every frame; renderKeyRow sets it again only while the cursor is over a bound
-        // row's "x" box.
+        // Reset every frame; renderKeyRow sets them again only while the cursor is over a bound
+        // row's "x" box or a row's key button.
         deleteBindHoveredFor = 0;
+        keyBtnHoveredFor = 0;
         int sx = contentX + 4;
         int sw = contentW - 8;
         int rowH = PADDING * 2 + 2;
@@ -1074,6 +1078,7 @@ public class HoneyGlueScreen extends Screen {
         boolean delHover = isBound && mx >= delBx && mx < delBx + delW && my >= y + 1 && my < y + rowH - 1;
         boolean btnHover = mx >= bx && mx < bx + btnW && my >= y + 1 && my < y + rowH - 1;
         if (delHover) deleteBindHoveredFor = id;
+        if (btnHover) keyBtnHoveredFor = id;
         if (rowHovered)
             drawRect(g, sx, y, sx + sw, y + rowH, C_ROW_HOVER);
         g.drawString(font, label, sx + 2, y + 3, rowHovered ? C_ACCENT : C_TEXT);
@@ -1454,7 +1459,9 @@ public class HoneyGlueScreen extends Screen {
         // and nothing underneath reacts, even when that handler returns false.
         if (patternPopupOpen) return patternPopupClick(mx, my, btn);
 
-        if (listeningFor > 0) {
+        // A left click on the capturing row's own key button is not captured: it reaches that
+        // button's toggle below, which cancels the capture.
+        if (listeningFor > 0 && !(btn == 0 && keyBtnHoveredFor == listeningFor)) {
             // A mouse button captured as a binding is stored as a negative key code: -1 - btn, so
             // left (0) becomes -1, right (1) becomes -2. keyToString reverses this with -1 - key,
             // and 0 and -256 stay reserved for "unbound".
@@ -2117,7 +2124,7 @@ public class HoneyGlueScreen extends Screen {
             HoneyGlueStorage.PatternData p = list.get(i);
             int ry = listY + (i - patternScroll) * rowH;
             boolean sel = p.name().equals(HoneyGluePet.getSelectedPatternName());
-            if (sel) drawRect(g, px + 4, ry - 1, px + pw - 4, ry + rowH - 1, 0x0040A0FF);
+            if (sel) drawRect(g, px + 4, ry - 1, px + pw - 4, ry + rowH - 1, 0x4040A0FF);
             if (patternRenamePending != null && patternRenamePending.equals(p.name()) && patternRenameBox != null) {
                 patternRenameBox.setX(px + 10);
                 patternRenameBox.setY(ry + 1);
@@ -2205,7 +2212,7 @@ public class HoneyGlueScreen extends Screen {
                 return true;
             }
         }
-        if (activeTab == 1 && settingsMaxScroll > 0 && isInContent(mx, my)) {
+        if (activeTab == 1 && !patternPopupOpen && settingsMaxScroll > 0 && isInContent(mx, my)) {
             // 16 px per notch. The (int) cast truncates, so a delta below 1 scrolls nothing.
             settingsScroll = Mth.clamp(settingsScroll - (int) scrollY * 16, 0, settingsMaxScroll);
             return true;

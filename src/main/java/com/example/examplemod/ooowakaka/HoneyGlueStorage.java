@@ -4,6 +4,9 @@ import com.example.examplemod.ooowakaka.HoneyGluePet.BoundGlueInfo;
 import com.example.examplemod.ooowakaka.HoneyGluePet.FolderNode;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
 
 import java.io.Reader;
@@ -90,10 +93,12 @@ public class HoneyGlueStorage {
         // saveSettings.
         if (!Files.exists(file)) return Settings.defaults();
         try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            // Keys missing from the JSON get Java zero values (false, 0, null), not the values
-            // from defaults(). An empty file gives the defaults.
-            Settings s = GSON.fromJson(r, Settings.class);
-            return s != null ? s : Settings.defaults();
+            // The stored keys are laid over defaults(), so keys missing from the JSON (an older
+            // file, or an empty one) keep their default values.
+            JsonObject s = GSON.toJsonTree(Settings.defaults()).getAsJsonObject();
+            JsonElement stored = JsonParser.parseReader(r);
+            if (stored.isJsonObject()) stored.getAsJsonObject().entrySet().forEach(e -> s.add(e.getKey(), e.getValue()));
+            return GSON.fromJson(s, Settings.class);
         } catch (Exception e) {
             // Any read or parse failure falls back to defaults and leaves the broken file in
             // place.

@@ -87,6 +87,11 @@ class FollowAndAutoTest {
         HoneyGluePet.setSelectedNotFollow(true);
         go(14.5, 0.5);
         assertEquals(List.of(at(14, 64, 0), at(10, 64, 0), at(6, 64, 0)), boxes(1, 2, 3));
+        // In the next world the trail starts anew: one step on, g2 trails to the oldest entry there.
+        Main.leaveWorld();
+        Game.join(world("", g(1, B), g(2, B), g(3, B)));
+        go(2.5, 0.5);
+        assertEquals(List.of(at(2, 64, 0), at(0, 64, 0)), boxes(1, 2));
     }
 
     @Test

@@ -143,6 +143,13 @@ class ManageTabTest {
         assertEquals(List.of(), slides);
         key(GLFW.GLFW_KEY_ESCAPE);
         click(355, 210);
+        type("-");
+        click(212, 17); // the settings tab drops the popup: typing and Enter there queue nothing
+        type(".");
+        key(GLFW.GLFW_KEY_ENTER);
+        assertEquals(List.of(), slides);
+        click(96, 17);
+        click(355, 210);
         type("-"); // needs 3: green, and OK queues it and closes
         Game.ticks(1);
         assertTrue(needLine(0xFF4ECB71));

@@ -68,30 +68,36 @@ class SettingsTabTest {
         at(213, 90);
         button(0, GLFW_RELEASE);
         assertEquals(129, HoneyGluePet.getFollowDistance());
-        Thread.sleep(600); // saves are throttled: the last change writes every value
         click(100, 44, 0);
         assertTrue(HoneyGluePet.isAutoSelect());
+        Thread.sleep(500); // saves are throttled: a tick after 500 ms writes what was held back
+        Main.tick();
         var s = HoneyGlueStorage.loadSettings();
         assertEquals(List.of(true, true, 0xFFFFFF00, 5, 129),
                 List.of(s.autoSelect(), s.renderSelected(), s.selectedColor(), s.snakeSpacing(), s.followDistance()));
     }
 
     @Test
-    void leavingTheWorldSavesSettingsTheThrottleDropped() throws Exception {
+    void settingsTheThrottleHeldBackAreSavedLaterOrOnLeaving() throws Exception {
         Game.enter(WORLD);
         open(1);
         click(360, 60, 0); // follow off, then all-follow on within 500 ms
         click(360, 78, 0);
-        Main.leaveWorld();
+        Thread.sleep(500);
+        Main.tick();
         var s = HoneyGlueStorage.loadSettings();
         assertEquals(List.of(false, true), List.of(s.follow(), s.allFollow()));
+        click(360, 78, 0); // all-follow off within 500 ms of that save: leaving writes it
+        Main.leaveWorld();
+        assertEquals(false, HoneyGlueStorage.loadSettings().allFollow());
     }
 
     @Test
     void patternPopupChoosesRenamesAndDeletes() throws Exception {
         Game.reset();
         Path f = Files.createDirectories(Game.DIR.resolve("config")).resolve("honeyglue_patterns.json");
-        Files.writeString(f, "[{\"name\":\"A\",\"offsets\":[{\"x\":1,\"y\":0,\"z\":0}]},{\"name\":\"B\"},{\"name\":\"C\"}]");
+        Files.writeString(f, "[{\"name\":\"A\",\"offsets\":[{\"x\":1,\"y\":0,\"z\":0}]},{\"name\":\"B\"},{\"name\":\"C\"}"
+                + ",{\"name\":\"P\"}".repeat(9) + "]");
         Main.enterWorld(Main.readWorld(new StringReader(WORLD)));
         open(1);
         click(100, 186, 1); // pattern row (y 180): its first sub-row opens the popup
@@ -106,7 +112,11 @@ class SettingsTabTest {
         key(GLFW_KEY_ENTER, 0);
         click(268, 66, 0); // deleting the chosen B falls back to the first pattern
         assertEquals("Z", HoneyGluePet.getSelectedPatternName());
-        assertEquals(List.of("Z", "C"), HoneyGluePet.getPatterns().stream().map(p -> p.name()).toList());
+        assertEquals(List.of("Z", "C", "P"), HoneyGluePet.getPatterns().stream().limit(3).map(p -> p.name()).toList());
         assertEquals(HoneyGluePet.getPatterns(), HoneyGlueStorage.loadPatterns());
+        // 11 patterns, 10 rows: a wheel notch over the popup scrolls its list, not the settings behind it.
+        Main.onScroll(Game.window(), 0, -1);
+        click(300, 50, 0);
+        assertEquals("C", HoneyGluePet.getSelectedPatternName());
     }
 }
