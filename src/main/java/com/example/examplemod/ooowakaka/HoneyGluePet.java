@@ -323,8 +323,7 @@ public class HoneyGluePet {
             if (wasInWorld) {
                 // On leaving a world, bindings and settings are written straight to storage,
                 // bypassing the throttles in saveBindingsNow and saveSettingsNow.
-                HoneyGlueStorage.saveBindings(root, selectedUUID);
-                bindingsSavePending = false;
+                lastBindSaveTime = 0; saveBindingsNow();
                 lastSettingsSaveTime = 0; saveSettingsNow();
                 settingsLoaded = false;
                 wasInWorld = false;
