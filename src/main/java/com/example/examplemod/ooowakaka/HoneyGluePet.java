@@ -1,5 +1,6 @@
 package com.example.examplemod.ooowakaka;
 
+import com.example.examplemod.ExampleMod;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.logging.LogUtils;
 
@@ -51,7 +52,7 @@ import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWScrollCallbackI;
 import org.slf4j.Logger;
 
-@EventBusSubscriber(modid = "honeyglue", value = Dist.CLIENT)
+@EventBusSubscriber(modid = ExampleMod.MODID, value = Dist.CLIENT)
 public class HoneyGluePet {
     private static final Logger LOGGER = LogUtils.getLogger();
 
@@ -207,26 +208,26 @@ public class HoneyGluePet {
     // ==================== 快捷键绑定 ====================
     // -256 表示未绑定
     private static int customKey = GLFW.GLFW_KEY_LEFT_ALT;
-    private static final int UNBOUND_KEY = -256;
+    static final int UNBOUND_KEY = -256;
     private static int customModifiers = 0;
-    private static int deleteKey = -256;
+    private static int deleteKey = UNBOUND_KEY;
     private static int deleteModifiers = 0;
     private static int deselectKey = GLFW.GLFW_KEY_LEFT_CONTROL;
     private static int deselectModifiers = GLFW.GLFW_MOD_SHIFT;
-    private static int bindAllKey = -256;
+    private static int bindAllKey = UNBOUND_KEY;
     private static int bindAllModifiers = 0;
-    private static int textPlaceKey = -256;
+    private static int textPlaceKey = UNBOUND_KEY;
     private static int textPlaceModifiers = 0;
     private static BlockPos textPlacePos = null; // 放置文字起始位置
     private static Direction textPlaceFacing = Direction.NORTH;
-    private static int nextTextKey = -256;
+    private static int nextTextKey = UNBOUND_KEY;
     private static int nextTextModifiers = 0;
-    private static int deleteAllKey = -256;
+    private static int deleteAllKey = UNBOUND_KEY;
     private static int deleteAllModifiers = 0;
     private static int deleteAllRange = 192;
-    private static int savePatternKey = -256;
+    private static int savePatternKey = UNBOUND_KEY;
     private static int savePatternModifiers = 0;
-    private static int gatherAllKey = -256;
+    private static int gatherAllKey = UNBOUND_KEY;
     private static int gatherAllModifiers = 0;
     private static BlockPos patternCorner1 = null;
     private static boolean patternEnabled = false;
@@ -245,7 +246,7 @@ public class HoneyGluePet {
 
     // ==================== 绑定列表 ====================
     private static final FolderNode root = new FolderNode("");
-    private static final java.util.Set<UUID> boundUuidCache = new HashSet<>();
+    private static final Set<UUID> boundUuidCache = new HashSet<>();
     private static final Map<UUID, HoneyGlueEntity> entityMap = new HashMap<>();
     private static HoneyGlueEntity cachedSelectedOrHovered;
 
@@ -304,7 +305,7 @@ public class HoneyGluePet {
 
     // ==================== Veil 网络包（反射） ====================
     private static Object veilSender;
-    private static java.lang.reflect.Method veilSend;
+    private static Method veilSend;
     private static boolean veilReady;
 
     static {
@@ -341,23 +342,23 @@ public class HoneyGluePet {
             deleteModifiers = s.deleteMods();
             deselectKey = s.deselectKey();
             deselectModifiers = s.deselectMods();
-            // For these bindings a stored 0 is read as unbound (-256). The select, delete and
+            // For these bindings a stored 0 is read as UNBOUND_KEY. The select, delete and
             // deselect keys take their stored value as is.
-            bindAllKey = s.bindAllKey() != 0 ? s.bindAllKey() : -256;
+            bindAllKey = s.bindAllKey() != 0 ? s.bindAllKey() : UNBOUND_KEY;
             bindAllModifiers = s.bindAllMods();
-            textPlaceKey = s.textPlaceKey() != 0 ? s.textPlaceKey() : -256;
+            textPlaceKey = s.textPlaceKey() != 0 ? s.textPlaceKey() : UNBOUND_KEY;
             textPlaceModifiers = s.textPlaceMods();
-            nextTextKey = s.nextTextKey() != 0 ? s.nextTextKey() : -256;
+            nextTextKey = s.nextTextKey() != 0 ? s.nextTextKey() : UNBOUND_KEY;
             nextTextModifiers = s.nextTextMods();
-            deleteAllKey = s.deleteAllKey() != 0 ? s.deleteAllKey() : -256;
+            deleteAllKey = s.deleteAllKey() != 0 ? s.deleteAllKey() : UNBOUND_KEY;
             deleteAllModifiers = s.deleteAllMods();
             deleteAllRange = s.deleteAllRange();
-            savePatternKey = s.savePatternKey() != 0 ? s.savePatternKey() : -256;
+            savePatternKey = s.savePatternKey() != 0 ? s.savePatternKey() : UNBOUND_KEY;
             savePatternModifiers = s.savePatternMods();
             patternEnabled = s.patternEnabled();
             selectedPatternName = s.selectedPattern() != null ? s.selectedPattern() : "";
             patterns = HoneyGlueStorage.loadPatterns();
-            gatherAllKey = s.gatherAllKey() != 0 ? s.gatherAllKey() : -256;
+            gatherAllKey = s.gatherAllKey() != 0 ? s.gatherAllKey() : UNBOUND_KEY;
             gatherAllModifiers = s.gatherAllMods();
             colorSelected = s.selectedColor(); colorHovered = s.hoveredColor();
             colorPassive = s.passiveColor(); borderThickEnabled = s.borderThick();
@@ -969,7 +970,7 @@ public class HoneyGluePet {
      * The ray reaches five times the interaction range, stops on collision shapes and passes
      * through fluids.
      */
-    private static net.minecraft.world.phys.BlockHitResult getHitResult(Player player) {
+    private static BlockHitResult getHitResult(Player player) {
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getViewVector(1.0F);
         double reach = player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE) * 5;
@@ -1243,7 +1244,7 @@ public class HoneyGluePet {
     }
 
     private static void onFlySelectedToCrosshair(Minecraft mc, Player player) {
-        net.minecraft.world.phys.BlockHitResult hit = getHitResult(player);
+        BlockHitResult hit = getHitResult(player);
         // On a miss, the target is the block at the end of the full reach ray.
         BlockPos target = (hit.getType() == HitResult.Type.BLOCK) ? hit.getBlockPos()
                 : BlockPos.containing(player.getEyePosition().add(player.getViewVector(1f).scale(
@@ -1384,7 +1385,7 @@ public class HoneyGluePet {
         try {
             Class<?> vpmClass = Class.forName("foundry.veil.api.network.VeilPacketManager");
             Object server = vpmClass.getMethod("server").invoke(null);
-            for (java.lang.reflect.Method m : server.getClass().getMethods()) {
+            for (Method m : server.getClass().getMethods()) {
                 if (!m.getName().equals("sendPacket")) continue;
                 Class<?>[] params = m.getParameterTypes();
                 // Only a one-argument sendPacket whose parameter is an array of
@@ -1744,8 +1745,7 @@ public class HoneyGluePet {
         // 展开文字到位置
         BlockPos start = textPlacePos != null ? textPlacePos
                 : mc.player.blockPosition().offset(0, 0, 3);
-        Direction facing = textPlaceFacing;
-        List<BlockPos> positions = TextPlacer.expand(text, start, facing);
+        List<BlockPos> positions = TextPlacer.expand(text, start, textPlaceFacing);
         BlockPos feetBp = BlockPos.containing(mc.player.position().subtract(0, 1, 0));
         int placed = 0;
         List<HoneyGlueChangeBoundsPacket> pkts = new ArrayList<>(all.size());
