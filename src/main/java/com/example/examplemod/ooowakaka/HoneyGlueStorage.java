@@ -24,6 +24,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 
 /**
@@ -70,19 +71,19 @@ public class HoneyGlueStorage {
             return new Settings(
                     true, false, true, false, 32,
                     false, 64,
-                    342, 0,
-                    -256, 0,
-                    341, 1,
+                    GLFW.GLFW_KEY_LEFT_ALT, 0,
+                    HoneyGluePet.UNBOUND_KEY, 0,
+                    GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_MOD_SHIFT,
                     0xFF00FF00, 0xFFFFD700, 0x50FF8C00,
                     true, 10, 5, 5, false,
-                    1, false, -256, 0, false, true, false,
-                    -256, 0,
-                    -256, 0,
+                    1, false, HoneyGluePet.UNBOUND_KEY, 0, false, true, false,
+                    HoneyGluePet.UNBOUND_KEY, 0,
+                    HoneyGluePet.UNBOUND_KEY, 0,
                     true, false,
-                    -256, 0, 192,
-                    -256, 0,
+                    HoneyGluePet.UNBOUND_KEY, 0, 192,
+                    HoneyGluePet.UNBOUND_KEY, 0,
                     false, "",
-                    -256, 0
+                    HoneyGluePet.UNBOUND_KEY, 0
             );
         }
     }
@@ -287,14 +288,12 @@ public class HoneyGlueStorage {
             // through Number.intValue, which truncates fractions.
             List<Map<String,Object>> raw = GSON.fromJson(r, List.class);
             List<PatternData> list = new ArrayList<>();
-            if (raw != null) for (var obj : raw) {
+            if (raw != null) for (var map : raw) {
                 try {
-                    @SuppressWarnings("unchecked")
-                    var map = (Map<String,Object>)(Object)obj;
                     String name = (String)map.get("name");
                     ArrayList<BlockPos> offsets = new ArrayList<>();
                     @SuppressWarnings("unchecked")
-                    List<Map<String,Number>> offList = (List<Map<String,Number>>)(Object)map.get("offsets");
+                    List<Map<String,Number>> offList = (List<Map<String,Number>>)map.get("offsets");
                     // Each offset needs numeric x, y and z. One missing key drops the whole
                     // pattern; absent offsets give an empty list.
                     if (offList != null) for (var o : offList) offsets.add(new BlockPos(o.get("x").intValue(), o.get("y").intValue(), o.get("z").intValue()));
