@@ -1133,9 +1133,9 @@ public class HoneyGlueScreen extends Screen {
     }
 
     private String bindingLabel(int key, int mods) {
-        // Key codes -256 and 0 both mean "no binding"; anything else is turned into text, with
-        // negative codes treated as mouse buttons.
-        return key == -256 || key == 0 ? t("label.honeyglue.unbound") : keyToString(key, mods);
+        // Key codes UNBOUND_KEY and 0 both mean "no binding"; anything else is turned into text,
+        // with negative codes treated as mouse buttons.
+        return key == HoneyGluePet.UNBOUND_KEY || key == 0 ? t("label.honeyglue.unbound") : keyToString(key, mods);
     }
 
     private void renderManageTab(GuiGraphics g, int mx, int my) {
@@ -1464,7 +1464,7 @@ public class HoneyGlueScreen extends Screen {
         if (listeningFor > 0 && !(btn == 0 && keyBtnHoveredFor == listeningFor)) {
             // A mouse button captured as a binding is stored as a negative key code: -1 - btn, so
             // left (0) becomes -1, right (1) becomes -2. keyToString reverses this with -1 - key,
-            // and 0 and -256 stay reserved for "unbound".
+            // and 0 and UNBOUND_KEY stay reserved for "unbound".
             int mouseKey = -1 - btn;
             // Mouse bindings are always stored with no modifiers (0), because this path has no
             // modifier state to record.
@@ -2240,11 +2240,10 @@ public class HoneyGlueScreen extends Screen {
         // While the pattern popup is open, Escape closes it, Enter commits a pattern rename, and
         // every other key is swallowed unless the rename box takes it.
         if (patternPopupOpen) {
-            if (key == 256) { patternPopupOpen = false; patternRenamePending = null; patternRenameBox = null; return true; }
+            if (key == GLFW.GLFW_KEY_ESCAPE) { patternPopupOpen = false; patternRenamePending = null; patternRenameBox = null; return true; }
             if (patternRenamePending != null && patternRenameBox != null) {
-                // Codes 257 and 335 are Enter and keypad Enter in GLFW; every edit box here
-                // accepts both.
-                if (key == 257 || key == 335) { String nn = patternRenameBox.getValue().trim(); if (!nn.isEmpty() && !nn.equals(patternRenamePending)) HoneyGluePet.renamePattern(patternRenamePending, nn); patternRenamePending = null; patternRenameBox = null; return true; }
+                // Enter and keypad Enter: every edit box here accepts both.
+                if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { String nn = patternRenameBox.getValue().trim(); if (!nn.isEmpty() && !nn.equals(patternRenamePending)) HoneyGluePet.renamePattern(patternRenamePending, nn); patternRenamePending = null; patternRenameBox = null; return true; }
                 return patternRenameBox.keyPressed(key, scan, mod);
             }
             return true;
@@ -2252,7 +2251,7 @@ public class HoneyGlueScreen extends Screen {
         // Handlers run in order of which overlay is on top; the first active one takes the key, so
         // keys never reach a hidden editor.
         if (placingText && textPlacerBox != null) {
-            if (key == 257 || key == 335) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 String t = textPlacerBox.getValue().toUpperCase().trim();
                 // Enter queues the text only when, as with the buttons, it needs at least one glue
                 // and enough glues are bound. Either way the popup closes.
@@ -2264,7 +2263,7 @@ public class HoneyGlueScreen extends Screen {
                 buildWidgets();
                 return true;
             }
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 placingText = false;
                 textPlacerBox = null;
                 buildWidgets();
@@ -2273,7 +2272,7 @@ public class HoneyGlueScreen extends Screen {
             return textPlacerBox.keyPressed(key, scan, mod);
         }
         if (editingSnakeSpacing && snakeSpacingBox != null) {
-            if (key == 257 || key == 335) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 try {
                     // Input that is not a whole number leaves the spacing unchanged; editing ends
                     // either way.
@@ -2285,7 +2284,7 @@ public class HoneyGlueScreen extends Screen {
                 buildWidgets();
                 return true;
             }
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 editingSnakeSpacing = false;
                 snakeSpacingBox = null;
                 buildWidgets();
@@ -2294,16 +2293,16 @@ public class HoneyGlueScreen extends Screen {
             return snakeSpacingBox.keyPressed(key, scan, mod);
         }
         if (patternRenamePending != null && patternRenameBox != null) {
-            if (key == 257 || key == 335) { String newName = patternRenameBox.getValue().trim(); if (!newName.isEmpty() && !newName.equals(patternRenamePending)) HoneyGluePet.renamePattern(patternRenamePending, newName); patternRenamePending = null; patternRenameBox = null; return true; }
-            if (key == 256) { patternRenamePending = null; patternRenameBox = null; return true; }
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { String newName = patternRenameBox.getValue().trim(); if (!newName.isEmpty() && !newName.equals(patternRenamePending)) HoneyGluePet.renamePattern(patternRenamePending, newName); patternRenamePending = null; patternRenameBox = null; return true; }
+            if (key == GLFW.GLFW_KEY_ESCAPE) { patternRenamePending = null; patternRenameBox = null; return true; }
             return patternRenameBox.keyPressed(key, scan, mod);
         }
         if (renamingFolder != null && renameBox != null) {
-            if (key == 257 || key == 335) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 confirmFolderRename();
                 return true;
             }
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 renamingFolder = null;
                 buildWidgets();
                 return true;
@@ -2311,7 +2310,7 @@ public class HoneyGlueScreen extends Screen {
             return renameBox.keyPressed(key, scan, mod);
         }
         if (movePending != null) {
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 movePending = null;
                 buildWidgets();
                 return true;
@@ -2319,7 +2318,7 @@ public class HoneyGlueScreen extends Screen {
             return true;
         }
         if (deletePending != null) {
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 deletePending = null;
                 buildWidgets();
                 return true;
@@ -2327,18 +2326,18 @@ public class HoneyGlueScreen extends Screen {
             return true;
         }
         if (creatingFolder && newFolderBox != null) {
-            if (key == 257 || key == 335) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 confirmNewFolder();
                 return true;
             }
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 cancelNewFolder();
                 return true;
             }
             return newFolderBox.keyPressed(key, scan, mod);
         }
         if (renamingIdx >= 0 && renameBox != null) {
-            if (key == 257 || key == 335) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 // The glue is looked up by position in the folder's current iteration order; if
                 // the folder has shrunk so the index is past the end, Enter does nothing.
                 var glues = new ArrayList<>(currentFolder.glues.values());
@@ -2346,7 +2345,7 @@ public class HoneyGlueScreen extends Screen {
                     confirmRename(glues.get(renamingIdx).name());
                 return true;
             }
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 cancelRename();
                 return true;
             }
@@ -2354,7 +2353,7 @@ public class HoneyGlueScreen extends Screen {
         }
         // Any key other than Escape becomes the binding, with the modifiers held at the time.
         if (listeningFor > 0) {
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 listeningFor = 0;
                 buildWidgets();
                 return true;
@@ -2374,7 +2373,7 @@ public class HoneyGlueScreen extends Screen {
         }
         // Escape leaves the current subfolder before it closes the screen, so the user can back
         // out level by level.
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             if (!navStack.isEmpty()) {
                 goBack();
                 return true;
@@ -2403,7 +2402,7 @@ public class HoneyGlueScreen extends Screen {
     // -- Helpers --
 
     private String keyToString(int key, int mods) {
-        if (key == -256 || key == 0) return t("label.honeyglue.unbound");
+        if (key == HoneyGluePet.UNBOUND_KEY || key == 0) return t("label.honeyglue.unbound");
         // Negative codes are mouse buttons encoded as -1 - button (see mouseClicked). Buttons 0 to
         // 4 get translated names; higher ones show as "Mouse n".
         if (key < 0) {
@@ -2417,11 +2416,11 @@ public class HoneyGlueScreen extends Screen {
             };
         }
         StringBuilder sb = new StringBuilder();
-        // Modifier bits follow GLFW: 1 is Shift, 2 is Ctrl, 4 is Alt. They are always listed in
-        // the order Ctrl, Shift, Alt, whatever order they were pressed in.
-        if ((mods & 2) != 0) sb.append("Ctrl+");
-        if ((mods & 1) != 0) sb.append("Shift+");
-        if ((mods & 4) != 0) sb.append("Alt+");
+        // Modifiers are always listed in the order Ctrl, Shift, Alt, whatever order they were
+        // pressed in.
+        if ((mods & GLFW.GLFW_MOD_CONTROL) != 0) sb.append("Ctrl+");
+        if ((mods & GLFW.GLFW_MOD_SHIFT) != 0) sb.append("Shift+");
+        if ((mods & GLFW.GLFW_MOD_ALT) != 0) sb.append("Alt+");
         // glfwGetKeyName gives a name only for printable keys and returns null for the others, so
         // the switch below supplies names for common non-printable keys. Anything not listed falls
         // back to "Key" plus the code.
@@ -2430,36 +2429,36 @@ public class HoneyGlueScreen extends Screen {
             sb.append(kn.toUpperCase());
         else
             sb.append(switch (key) {
-                case 256 -> "Esc";
-                case 257 -> "Enter";
-                case 32 -> "Space";
-                case 258 -> "Tab";
-                case 259 -> "Bksp";
-                case 261 -> "Del";
-                case 265 -> "↑";
-                case 264 -> "↓";
-                case 263 -> "←";
-                case 262 -> "→";
-                case 290 -> "F1";
-                case 291 -> "F2";
-                case 292 -> "F3";
-                case 293 -> "F4";
-                case 294 -> "F5";
-                case 295 -> "F6";
-                case 296 -> "F7";
-                case 297 -> "F8";
-                case 298 -> "F9";
-                case 299 -> "F10";
-                case 300 -> "F11";
-                case 301 -> "F12";
-                case 340 -> "LShift";
-                case 341 -> "LCtrl";
-                case 342 -> "LAlt";
-                case 343 -> "LWin";
-                case 344 -> "RShift";
-                case 345 -> "RCtrl";
-                case 346 -> "RAlt";
-                case 347 -> "RWin";
+                case GLFW.GLFW_KEY_ESCAPE -> "Esc";
+                case GLFW.GLFW_KEY_ENTER -> "Enter";
+                case GLFW.GLFW_KEY_SPACE -> "Space";
+                case GLFW.GLFW_KEY_TAB -> "Tab";
+                case GLFW.GLFW_KEY_BACKSPACE -> "Bksp";
+                case GLFW.GLFW_KEY_DELETE -> "Del";
+                case GLFW.GLFW_KEY_UP -> "↑";
+                case GLFW.GLFW_KEY_DOWN -> "↓";
+                case GLFW.GLFW_KEY_LEFT -> "←";
+                case GLFW.GLFW_KEY_RIGHT -> "→";
+                case GLFW.GLFW_KEY_F1 -> "F1";
+                case GLFW.GLFW_KEY_F2 -> "F2";
+                case GLFW.GLFW_KEY_F3 -> "F3";
+                case GLFW.GLFW_KEY_F4 -> "F4";
+                case GLFW.GLFW_KEY_F5 -> "F5";
+                case GLFW.GLFW_KEY_F6 -> "F6";
+                case GLFW.GLFW_KEY_F7 -> "F7";
+                case GLFW.GLFW_KEY_F8 -> "F8";
+                case GLFW.GLFW_KEY_F9 -> "F9";
+                case GLFW.GLFW_KEY_F10 -> "F10";
+                case GLFW.GLFW_KEY_F11 -> "F11";
+                case GLFW.GLFW_KEY_F12 -> "F12";
+                case GLFW.GLFW_KEY_LEFT_SHIFT -> "LShift";
+                case GLFW.GLFW_KEY_LEFT_CONTROL -> "LCtrl";
+                case GLFW.GLFW_KEY_LEFT_ALT -> "LAlt";
+                case GLFW.GLFW_KEY_LEFT_SUPER -> "LWin";
+                case GLFW.GLFW_KEY_RIGHT_SHIFT -> "RShift";
+                case GLFW.GLFW_KEY_RIGHT_CONTROL -> "RCtrl";
+                case GLFW.GLFW_KEY_RIGHT_ALT -> "RAlt";
+                case GLFW.GLFW_KEY_RIGHT_SUPER -> "RWin";
                 default -> "Key" + key;
             });
         return sb.toString();
