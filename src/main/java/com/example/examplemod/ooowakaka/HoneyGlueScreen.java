@@ -83,7 +83,7 @@ public class HoneyGlueScreen extends Screen {
      */
     private int renamingIdx = -1;
     private EditBox renameBox;
-    private Button renameCancelBtn;
+    private Button renameConfirmBtn;
     private String renamingFolder = null;
     private boolean creatingFolder = false;
     private EditBox newFolderBox;
@@ -298,7 +298,7 @@ public class HoneyGlueScreen extends Screen {
         glueEntries.clear();
         folderEntries.clear();
         renameBox = null;
-        renameCancelBtn = null;
+        renameConfirmBtn = null;
         newFolderBox = null;
         newFolderConfirmBtn = null;
         newFolderCancelBtn = null;
@@ -437,9 +437,8 @@ public class HoneyGlueScreen extends Screen {
                 renameBox.setValue(renamingFolder);
                 renameBox.setFocused(true);
                 addRenderableWidget(renameBox);
-                // The ✓ button stored in renameCancelBtn runs confirmFolderRename, not a cancel.
-                renameCancelBtn = Button.builder(Component.literal("\u2713"), b -> confirmFolderRename()).pos(contentX + 4 + inputW + 2, boxY + 1).size(18, 18).build();
-                addRenderableWidget(renameCancelBtn);
+                renameConfirmBtn = Button.builder(Component.literal("\u2713"), b -> confirmFolderRename()).pos(contentX + 4 + inputW + 2, boxY + 1).size(18, 18).build();
+                addRenderableWidget(renameConfirmBtn);
             }
         }
 
@@ -471,8 +470,8 @@ public class HoneyGlueScreen extends Screen {
         renameBox.setValue(info.name());
         renameBox.setFocused(true);
         addRenderableWidget(renameBox);
-        renameCancelBtn = Button.builder(Component.literal("\u2713"), b -> confirmRename(info.name())).pos(contentX + 4 + inputW + 2, glueStartY + 1).size(18, 18).build();
-        addRenderableWidget(renameCancelBtn);
+        renameConfirmBtn = Button.builder(Component.literal("\u2713"), b -> confirmRename(info.name())).pos(contentX + 4 + inputW + 2, glueStartY + 1).size(18, 18).build();
+        addRenderableWidget(renameConfirmBtn);
     }
 
     // -- Build: Settings Tab --
