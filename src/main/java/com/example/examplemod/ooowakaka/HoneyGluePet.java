@@ -202,14 +202,14 @@ public class HoneyGluePet {
     private static int aliveCheckCooldown = 0;
 
     // ==================== 全局V ====================
-    private static boolean wasCustomKeyDown = false;
+    private static boolean wasSelectKeyDown = false;
     private static boolean wasVDown = false;
 
     // ==================== 快捷键绑定 ====================
     // -256 表示未绑定
-    private static int customKey = GLFW.GLFW_KEY_LEFT_ALT;
+    private static int selectKey = GLFW.GLFW_KEY_LEFT_ALT;
     static final int UNBOUND_KEY = -256;
-    private static int customModifiers = 0;
+    private static int selectModifiers = 0;
     private static int deleteKey = UNBOUND_KEY;
     private static int deleteModifiers = 0;
     private static int deselectKey = GLFW.GLFW_KEY_LEFT_CONTROL;
@@ -336,8 +336,8 @@ public class HoneyGluePet {
             enabled = s.enabled();
             autoSelectEnabled = s.autoSelect(); followEnabled = s.follow();
             allFollowEnabled = s.allFollow(); followDistance = s.followDistance();
-            customKey = s.customKey();
-            customModifiers = s.customMods();
+            selectKey = s.customKey();
+            selectModifiers = s.customMods();
             deleteKey = s.deleteKey();
             deleteModifiers = s.deleteMods();
             deselectKey = s.deselectKey();
@@ -787,11 +787,11 @@ public class HoneyGluePet {
         wasVDown = vDown;
     }
 
-    private static boolean isCustomKeyDown() {
+    private static boolean isSelectKeyDown() {
         // UNBOUND_KEY must be tested before isBindingDown, otherwise -256 would be read as mouse
         // button 255.
-        if (customKey == UNBOUND_KEY) return false;
-        return isBindingDown(customKey, customModifiers);
+        if (selectKey == UNBOUND_KEY) return false;
+        return isBindingDown(selectKey, selectModifiers);
     }
 
     private static boolean isDeleteKeyDown() {
@@ -866,7 +866,7 @@ public class HoneyGluePet {
     }
 
     private static void handleKeys(Minecraft mc, Player player) {
-        boolean ckDown = isCustomKeyDown();
+        boolean selDown = isSelectKeyDown();
         boolean delDown = isDeleteKeyDown();
         boolean deselDown = isDeselectKeyDown();
         boolean baDown = isBindAllKeyDown();
@@ -910,7 +910,7 @@ public class HoneyGluePet {
             }
 
             // select-glue
-            if (ckDown && !wasCustomKeyDown) {
+            if (selDown && !wasSelectKeyDown) {
                 // With a selection present, this key moves the selected glue to the crosshair
                 // instead of selecting the hovered one.
                 if (selectedUUID != null) {
@@ -955,7 +955,7 @@ public class HoneyGluePet {
 
         // The previous-state flags are updated even while a screen is open. A key held while the
         // screen closes therefore does not fire as a new press.
-        wasCustomKeyDown = ckDown;
+        wasSelectKeyDown = selDown;
         wasDeleteKeyDown = delDown;
         wasDeselectKeyDown = deselDown;
         wasBindAllKeyDown = baDown;
@@ -1459,9 +1459,9 @@ public class HoneyGluePet {
 
     public static boolean isEnabled() { return enabled; }
     public static void setEnabled(boolean v) { enabled = v; saveSettingsNow(); }
-    public static int getCustomKey() { return customKey; }
-    public static int getCustomModifiers() { return customModifiers; }
-    public static void setCustomKey(int key, int mods) { customKey = key; customModifiers = mods; saveSettingsNow(); }
+    public static int getSelectKey() { return selectKey; }
+    public static int getSelectModifiers() { return selectModifiers; }
+    public static void setSelectKey(int key, int mods) { selectKey = key; selectModifiers = mods; saveSettingsNow(); }
 
     public static int getDeleteKey() { return deleteKey; }
     public static int getDeleteModifiers() { return deleteModifiers; }
@@ -1484,7 +1484,7 @@ public class HoneyGluePet {
     /** 清除指定按键绑定: 1=选择键, 2=删除键, 3=取消选中, 4=绑定全部, 5=记录文字位置, 6=下一页文字, 7=范围删除, 8=保存图案, 9=全部集合 */
     public static void clearKeyBind(int id) {
         switch (id) {
-            case 1 -> setCustomKey(UNBOUND_KEY, 0);
+            case 1 -> setSelectKey(UNBOUND_KEY, 0);
             case 2 -> setDeleteKey(UNBOUND_KEY, 0);
             case 3 -> setDeselectKey(UNBOUND_KEY, 0);
             case 4 -> setBindAllKey(UNBOUND_KEY, 0);
@@ -1660,7 +1660,7 @@ public class HoneyGluePet {
         lastSettingsSaveTime = now;
         HoneyGlueStorage.saveSettings(new HoneyGlueStorage.Settings(
                 enabled, autoSelectEnabled, followEnabled, allFollowEnabled, followDistance, autoAddEnabled, autoAddRange,
-                customKey, customModifiers, deleteKey, deleteModifiers, deselectKey, deselectModifiers,
+                selectKey, selectModifiers, deleteKey, deleteModifiers, deselectKey, deselectModifiers,
                 colorSelected, colorHovered, colorPassive, borderThickEnabled,
                 borderSelectedW, borderHoveredW, borderPassiveW, selectedNotFollow, snakeSpacing, smoothRenderEnabled,
                 bindAllKey, bindAllModifiers, renderSelectedEnabled, renderAllEnabled, renderListedEnabled,

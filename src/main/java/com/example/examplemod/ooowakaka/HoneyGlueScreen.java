@@ -137,7 +137,7 @@ public class HoneyGlueScreen extends Screen {
      */
     private final int[][] colorRGB = new int[3][3];
 
-    private boolean keyBindHovered = false;
+    private boolean selectKeyBindHovered = false;
     private boolean deleteKeyBindHovered = false;
     private boolean deselectKeyBindHovered = false;
     private boolean bindAllKeyBindHovered = false;
@@ -1033,7 +1033,7 @@ public class HoneyGlueScreen extends Screen {
         int rowH = PADDING * 2 + 2;
         int gap = 1;
         int y1 = contentY + 4;
-        keyBindHovered = renderKeyRow(g, mx, my, sx, sw, y1, rowH, t("keybind.honeyglue.select"), 1, selectKeyLabel());
+        selectKeyBindHovered = renderKeyRow(g, mx, my, sx, sw, y1, rowH, t("keybind.honeyglue.select"), 1, selectKeyLabel());
         int y2 = y1 + rowH + gap;
         deleteKeyBindHovered = renderKeyRow(g, mx, my, sx, sw, y2, rowH, t("keybind.honeyglue.delete"), 2, deleteKeyLabel());
         int y3 = y2 + rowH + gap;
@@ -1096,7 +1096,7 @@ public class HoneyGlueScreen extends Screen {
     }
 
     private String selectKeyLabel() {
-        return bindingLabel(HoneyGluePet.getCustomKey(), HoneyGluePet.getCustomModifiers());
+        return bindingLabel(HoneyGluePet.getSelectKey(), HoneyGluePet.getSelectModifiers());
     }
 
     private String deleteKeyLabel() {
@@ -1467,7 +1467,7 @@ public class HoneyGlueScreen extends Screen {
             int mouseKey = -1 - btn;
             // Mouse bindings are always stored with no modifiers (0), because this path has no
             // modifier state to record.
-            if (listeningFor == 1) HoneyGluePet.setCustomKey(mouseKey, 0);
+            if (listeningFor == 1) HoneyGluePet.setSelectKey(mouseKey, 0);
             else if (listeningFor == 2) HoneyGluePet.setDeleteKey(mouseKey, 0);
             else if (listeningFor == 3) HoneyGluePet.setDeselectKey(mouseKey, 0);
             else if (listeningFor == 4) HoneyGluePet.setBindAllKey(mouseKey, 0);
@@ -1666,7 +1666,7 @@ public class HoneyGlueScreen extends Screen {
                 buildWidgets();
                 return true;
             }
-            if (keyBindHovered) {
+            if (selectKeyBindHovered) {
                 listeningFor = listeningFor == 1 ? 0 : 1;
                 buildWidgets();
                 return true;
@@ -2357,7 +2357,7 @@ public class HoneyGlueScreen extends Screen {
                 buildWidgets();
                 return true;
             }
-            if (listeningFor == 1) HoneyGluePet.setCustomKey(key, mod);
+            if (listeningFor == 1) HoneyGluePet.setSelectKey(key, mod);
             else if (listeningFor == 2) HoneyGluePet.setDeleteKey(key, mod);
             else if (listeningFor == 3) HoneyGluePet.setDeselectKey(key, mod);
             else if (listeningFor == 4) HoneyGluePet.setBindAllKey(key, mod);
