@@ -11,6 +11,7 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -190,23 +191,18 @@ public class HoneyGlueScreen extends Screen {
     private final List<GlueEntry> glueEntries = new ArrayList<>();
 
     @FunctionalInterface
-    private interface BoolSupplier {
-        boolean getAsBoolean();
-    }
-
-    @FunctionalInterface
     private interface BoolConsumer {
         void accept(boolean value);
     }
 
     private class ToggleWidget extends AbstractWidget {
         private final String label;
-        private final BoolSupplier getter;
+        private final BooleanSupplier getter;
         private final BoolConsumer setter;
         int textColor = C_TEXT;
         float knobSmooth;
 
-        ToggleWidget(int x, int y, int w, String label, BoolSupplier getter, BoolConsumer setter) {
+        ToggleWidget(int x, int y, int w, String label, BooleanSupplier getter, BoolConsumer setter) {
             super(x, y, w, 16, Component.empty());
             this.label = label;
             this.getter = getter;
@@ -883,7 +879,7 @@ public class HoneyGlueScreen extends Screen {
 
     private void renderRenderSubs(GuiGraphics g, int mx, int my, int sx, int sw, int y0, int h) {
         String[] names = { t("label.honeyglue.render_selected"), t("label.honeyglue.render_all"), t("label.honeyglue.render_listed"), "边框填充渲染" };
-        BoolSupplier[] getters = { HoneyGluePet::isRenderSelectedEnabled, HoneyGluePet::isRenderAllEnabled, HoneyGluePet::isRenderListedEnabled, HoneyGluePet::isRenderFillEnabled };
+        BooleanSupplier[] getters = { HoneyGluePet::isRenderSelectedEnabled, HoneyGluePet::isRenderAllEnabled, HoneyGluePet::isRenderListedEnabled, HoneyGluePet::isRenderFillEnabled };
         for (int i = 0; i < 4; i++) {
             int y = y0 + i * h;
             boolean subH = over(mx, my, sx, sw, y, h);
