@@ -114,14 +114,14 @@ public class HoneyGlueScreen extends Screen {
     private ToggleWidget borderThickToggle;
     private ToggleWidget patternToggle;
 
-    private boolean sliderExpanded = false;
+    private boolean followSliderExpanded = false;
     private boolean autoAddSliderExpanded = false;
     private boolean renderExpanded = false;
     private boolean textPlaceExpanded = false;
     private boolean colorConfigExpanded = false;
     private boolean allFollowSubExpanded = false;
     private boolean borderSliderExpanded = false;
-    private boolean draggingSlider = false;
+    private boolean draggingFollowSlider = false;
     private boolean draggingAutoAddSlider = false;
     private boolean draggingDeleteAllSlider = false;
     private boolean draggingScrollbar = false;
@@ -495,7 +495,7 @@ public class HoneyGlueScreen extends Screen {
         // down by its height: follow slider 26, all-follow subs 54 (3 × 18), bind range 28,
         // colours 56, render subs 72 (4 × 18), text 18, delete range 28, pattern subs 36 (2 × 18),
         // border 54. The render and click code assume these same heights.
-        y = syFollow + rowH + (sliderExpanded ? 26 : 0);
+        y = syFollow + rowH + (followSliderExpanded ? 26 : 0);
         syAllFollow = y;
         allFollowToggle = new ToggleWidget(sx, syAllFollow, sw, t("label.honeyglue.allfollow"),
                 HoneyGluePet::isAllFollowEnabled, v -> HoneyGluePet.setAllFollowEnabled(v));
@@ -743,7 +743,7 @@ public class HoneyGlueScreen extends Screen {
         boolean h2 = over(mx, my, sx, sw, syFollow - so, rowH);
         followToggle.textColor = h2 ? C_ACCENT : C_TEXT;
         if (h2) drawRect(g, sx, syFollow - so, sx + sw, syFollow - so + rowH, C_ROW_HOVER);
-        g.drawString(font, sliderExpanded ? "▼" : "▶", sx + font.width(t("label.honeyglue.follow")) + 4, syFollow - so + 3, h2 ? C_ACCENT : C_TEXT_DIM);
+        g.drawString(font, followSliderExpanded ? "▼" : "▶", sx + font.width(t("label.honeyglue.follow")) + 4, syFollow - so + 3, h2 ? C_ACCENT : C_TEXT_DIM);
         
         boolean h3 = over(mx, my, sx, sw, syAllFollow - so, rowH);
         allFollowToggle.textColor = h3 ? C_ACCENT : C_TEXT;
@@ -833,7 +833,7 @@ public class HoneyGlueScreen extends Screen {
         borderThickToggle.setY(syBorder - so);
 
         // Drawn last, directly under the follow row, using syFollow + 18 rather than a parameter.
-        if (sliderExpanded) renderFollowSlider(g, mx, my, pt);
+        if (followSliderExpanded) renderFollowSlider(g, mx, my, pt);
     }
 
     private boolean over(double mx, double my, int sx, int sw, int y, int h) {
@@ -1496,7 +1496,7 @@ public class HoneyGlueScreen extends Screen {
         // then change the sy* layout, so the widgets are rebuilt.
         if (activeTab == 1 && btn == 1) {
             int so = settingsScroll;
-            if (over(mx, my, sx, sw, syFollow - so, rowH)) { sliderExpanded = !sliderExpanded; buildWidgets(); return true; }
+            if (over(mx, my, sx, sw, syFollow - so, rowH)) { followSliderExpanded = !followSliderExpanded; buildWidgets(); return true; }
             if (over(mx, my, sx, sw, syAllFollow - so, rowH)) { allFollowSubExpanded = !allFollowSubExpanded; buildWidgets(); return true; }
             if (over(mx, my, sx, sw, syAutoAdd - so, rowH)) { autoAddSliderExpanded = !autoAddSliderExpanded; buildWidgets(); return true; }
             // Reload the colour values from the pet only when the section opens, so edits already
@@ -1619,14 +1619,14 @@ public class HoneyGlueScreen extends Screen {
                 }
             }
         }
-        if (activeTab == 1 && sliderExpanded) {
+        if (activeTab == 1 && followSliderExpanded) {
             int sx2 = contentX + 12, sw2 = contentW - 24;
             int sliderY = syFollow + 18 - settingsScroll;
             int trackY = sliderY + 16;
             int trackL = sx2 + 4, trackR = sx2 + sw2 - 4;
             if (mx >= trackL - 4 && mx <= trackR + 4 && my >= trackY - 4 && my <= trackY + 8) {
-                draggingSlider = true;
-                updateSliderValue(mx);
+                draggingFollowSlider = true;
+                updateFollowSliderValue(mx);
                 return true;
             }
         }
@@ -2034,7 +2034,7 @@ public class HoneyGlueScreen extends Screen {
         }
         // Returns early, so the other drag flags are left as they are for this release.
         if (draggingBorderSlider) { draggingBorderSlider = false; return true; }
-        draggingSlider = false;
+        draggingFollowSlider = false;
         draggingAutoAddSlider = false;
         draggingDeleteAllSlider = false;
         draggingScrollbar = false;
@@ -2047,14 +2047,14 @@ public class HoneyGlueScreen extends Screen {
         // mouseClicked starts them.
         if (draggingColorSlider >= 0) { updateColorSliderValue(mx); return true; }
         if (draggingBorderSlider) { updateBorderSliderValue(mx); return true; }
-        if (draggingSlider) { updateSliderValue(mx); return true; }
+        if (draggingFollowSlider) { updateFollowSliderValue(mx); return true; }
         if (draggingAutoAddSlider) { updateAutoAddSliderValue(mx); return true; }
         if (draggingDeleteAllSlider) { updateDeleteAllSliderValue(mx); return true; }
         if (draggingScrollbar) { updateScrollbarDrag(my); return true; }
         return super.mouseDragged(mx, my, btn, dx, dy);
     }
 
-    private void updateSliderValue(double mx) {
+    private void updateFollowSliderValue(double mx) {
         int sx = contentX + 12, sw = contentW - 24;
         int trackL = sx + 4, trackR = sx + sw - 4;
         // Map the cursor onto the track, which must match renderFollowSlider's (content x + 16 to
